@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's ChatFormatting: the chat colours the mod uses.
+package net.minecraft;
+
+public enum ChatFormatting { GRAY, GREEN, RED, GOLD, WHITE }

@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's Direction: the side a capability is asked for from (null for the entity itself).
+package net.minecraft.core;
+
+public enum Direction { DOWN, UP, NORTH, SOUTH, WEST, EAST }
