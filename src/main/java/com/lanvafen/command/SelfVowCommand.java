@@ -42,9 +42,13 @@ public class SelfVowCommand {
             return 0;
         }
         VowData data = VowData.get((ServerLevel) player.m_9236_());
-        // put overwrites any earlier condition, keeping at most one self vow per player.
-        data.selfVows.put(player.m_20148_(), conditionId);
+        // put overwrites any earlier condition, keeping at most one self vow per player; the
+        // replaced condition's modifier goes with it, as on clear.
+        String previous = data.selfVows.put(player.m_20148_(), conditionId);
         data.m_77762_();
+        if (previous != null && !previous.equals(conditionId)) {
+            SelfVowTicker.clearImmediately(player, previous);
+        }
         player.m_213846_(Component.m_237113_("Self Vow active: "
             + VowDefinitions.SELF_CONDITIONS.get(conditionId).displayName()));
         return 1;
