@@ -1,19 +1,12 @@
 package com.lanvafen;
 
-import static com.lanvafen.Host.attackDamage;
-import static com.lanvafen.Host.clicks;
-import static com.lanvafen.Host.hit;
-import static com.lanvafen.Host.said;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.util.List;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import com.lanvafen.data.VowDefinitions;
 
@@ -25,47 +18,35 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 
 /** One test a job, through the mod as the host joins it. */
-class VowJobsTest {
-    @TempDir
-    File world;
-    Host host;
-    ServerPlayer a, b;
-
-    @BeforeEach
-    void start() {
-        host = new Host(world);
-        a = host.join("A", 0);
-        b = host.join("B", 5);
-    }
-
+class VowJobsTest extends HostedTest {
     @Test
     void modRegistersItsCommandsAndListeners() {
-        assertEquals(1, host.type(a, "/makevow list"));
-        assertEquals(1, host.type(a, "/selfvow clear"));
+        assertEquals(1, type(a, "/makevow list"));
+        assertEquals(1, type(a, "/selfvow clear"));
         assertEquals("No active vows.\nSelf Vow cleared.", said(a));
     }
 
     @Test
     void techniqueSealBuffsAndEndsNaturally() {
-        assertEquals(1, host.type(a, "/makevow technique seal minor_strike"));
-        VowDefinitions.TechniqueBuff buff = VowDefinitions.TECHNIQUE_BUFFS.get(host.data().techniqueVows.get(a.m_20148_()).buffId);
+        assertEquals(1, type(a, "/makevow technique seal minor_strike"));
+        VowDefinitions.TechniqueBuff buff = VowDefinitions.TECHNIQUE_BUFFS.get(data().techniqueVows.get(a.m_20148_()).buffId);
         AttributeInstance attribute = a.m_21051_(buff.attribute());
         assertNotEquals(buff.attribute().defaultValue(), attribute.getValue());
         assertTrue(a.m_21023_(CursedfateModMobEffects.ABILITY_DISABLE.get()));
 
-        host.tick(6000);
+        tick(6000);
         assertEquals(buff.attribute().defaultValue(), attribute.getValue(), 1e-9);
         assertEquals(20f, a.m_21223_());
         assertTrue(said(a).endsWith("Your Technique Vow has ended naturally."));
-        assertTrue(host.data().techniqueVows.isEmpty());
+        assertTrue(data().techniqueVows.isEmpty());
     }
 
     @Test
     void techniqueSealBrokenEarlyTakesBuffAndBacklash() {
-        host.type(a, "/makevow technique seal minor_strike");
-        VowDefinitions.TechniqueBuff buff = VowDefinitions.TECHNIQUE_BUFFS.get(host.data().techniqueVows.get(a.m_20148_()).buffId);
+        type(a, "/makevow technique seal minor_strike");
+        VowDefinitions.TechniqueBuff buff = VowDefinitions.TECHNIQUE_BUFFS.get(data().techniqueVows.get(a.m_20148_()).buffId);
         a.removeEffect(CursedfateModMobEffects.ABILITY_DISABLE.get());
-        host.tick(20);
+        tick(20);
         assertEquals(buff.attribute().defaultValue(), a.m_21051_(buff.attribute()).getValue(), 1e-9);
         assertEquals(16f, a.m_21223_());
         assertTrue(said(a).endsWith("Your Technique Vow was broken! Backlash triggered."));
@@ -73,23 +54,23 @@ class VowJobsTest {
 
     @Test
     void techniqueDomainCostsTenOncePerActivation() {
-        host.type(a, "/makevow technique domain");
+        type(a, "/makevow technique domain");
         assertTrue(a.getActiveEffects().stream().anyMatch(effect -> effect.getAmplifier() == 9
             && effect.getEffect() == CursedfateModMobEffects.ABILITY_DAMAGE_INCREASE.get()));
         a.m_7292_(new MobEffectInstance(CursedfateModMobEffects.DOMAIN_EXPANSION_OWN_DOMAIN.get(), 100, 0, false, true, true));
-        host.tick(100);
+        tick(100);
         assertEquals(10f, a.m_21223_());
         a.m_7292_(new MobEffectInstance(CursedfateModMobEffects.DOMAIN_EXPANSION_OWN_DOMAIN.get(), 100, 0, false, true, true));
-        host.tick(20);
+        tick(20);
         assertEquals(0f, a.m_21223_());
-        host.tick(6000);
+        tick(6000);
         assertTrue(said(a).endsWith("Your Domain Block Vow has ended naturally."));
     }
 
     @Test
     void partyProposalShowsAcceptAndDeclineToTarget() {
-        assertEquals(1, host.type(a, "/makevow party B no-attack minor_strike"));
-        String id = host.data().proposals.keySet().iterator().next().toString().substring(0, 8);
+        assertEquals(1, type(a, "/makevow party B no-attack minor_strike"));
+        String id = data().proposals.keySet().iterator().next().toString().substring(0, 8);
         assertEquals(List.of("/makevow accept " + id, "/makevow decline " + id), clicks(b.messages.get(0)));
         assertTrue(said(b).startsWith("A proposes a Binding Vow: Cannot attack each other (backlash: Minor Backlash Strike)"));
         assertTrue(said(a).startsWith("Vow proposed to B"));
@@ -97,74 +78,74 @@ class VowJobsTest {
 
     @Test
     void acceptSealsTheVowForBoth() {
-        host.seal(a, b, "no-attack minor_strike");
+        seal(a, b, "no-attack minor_strike");
         assertTrue(said(a).endsWith("Binding Vow sealed: Cannot attack each other"));
         assertTrue(said(b).endsWith("Binding Vow sealed: Cannot attack each other"));
-        assertEquals(b.m_20148_(), host.data().findPartyVowFor(a.m_20148_()).orElseThrow().playerB);
-        assertTrue(host.data().proposals.isEmpty());
+        assertEquals(b.m_20148_(), data().findPartyVowFor(a.m_20148_()).orElseThrow().playerB);
+        assertTrue(data().proposals.isEmpty());
     }
 
     @Test
     void declineTellsTheProposerAndLeavesNoVow() {
-        host.type(a, "/makevow party B no-attack minor_strike");
-        assertEquals(1, host.type(b, clicks(b.messages.get(0)).get(1)));
+        type(a, "/makevow party B no-attack minor_strike");
+        assertEquals(1, type(b, clicks(b.messages.get(0)).get(1)));
         assertTrue(said(a).endsWith("B declined your binding vow."));
-        assertTrue(host.data().partyVows.isEmpty());
-        assertTrue(host.data().proposals.isEmpty());
+        assertTrue(data().partyVows.isEmpty());
+        assertTrue(data().proposals.isEmpty());
     }
 
     @Test
     void endStopsAPartyVowAndTellsThePartner() {
-        host.seal(a, b, "shared-pain");
-        host.type(a, "/makevow end");
+        seal(a, b, "shared-pain");
+        type(a, "/makevow end");
         assertTrue(said(a).endsWith("Party Vow ended."));
         assertTrue(said(b).endsWith("A ended the Binding Vow between you."));
-        assertTrue(host.data().partyVows.isEmpty());
+        assertTrue(data().partyVows.isEmpty());
     }
 
     @Test
     void listShowsTechniquePartyAndSelfVows() {
-        host.type(a, "/makevow technique seal major_strike");
-        host.seal(a, b, "no-leave-32 minor_strike");
-        host.type(a, "/selfvow overtime");
+        type(a, "/makevow technique seal major_strike");
+        seal(a, b, "no-leave-32 minor_strike");
+        type(a, "/selfvow overtime");
         a.messages.clear();
-        host.type(a, "/makevow list");
+        type(a, "/makevow list");
         assertEquals("Technique Vow active (backlash: major_strike)\nParty Vow active: no-leave-32 (backlash: minor_strike)\n"
             + "Self Vow active: overtime\n", said(a));
     }
 
     @Test
     void noAttackReflectsTheHitWithBacklashAndEnds() {
-        host.seal(a, b, "no-attack minor_strike");
+        seal(a, b, "no-attack minor_strike");
         hit(b, a, 6);
         assertEquals(20f, b.m_21223_());
         assertEquals(10f, a.m_21223_());
-        assertTrue(host.data().partyVows.isEmpty());
+        assertTrue(data().partyVows.isEmpty());
         assertTrue(said(a).endsWith("You broke your Binding Vow! The damage reflected back onto you."));
     }
 
     @Test
     void noLeaveBreaksOnDistanceOrDimension() {
-        host.seal(a, b, "no-leave-16 minor_strike");
-        host.tick(20);
-        assertEquals(1, host.data().partyVows.size());
-        b.teleportTo(host.server.m_129783_(), 30, 64, 0);
-        host.tick(20);
-        assertTrue(host.data().partyVows.isEmpty());
+        seal(a, b, "no-leave-16 minor_strike");
+        tick(20);
+        assertEquals(1, data().partyVows.size());
+        b.teleportTo(server.m_129783_(), 30, 64, 0);
+        tick(20);
+        assertTrue(data().partyVows.isEmpty());
         assertEquals(16f, a.m_21223_());
         assertEquals(16f, b.m_21223_());
 
-        host.seal(a, b, "no-leave-32 minor_strike");
-        b.teleportTo(host.server.getLevel("the_nether"), 0, 64, 0);
-        host.tick(20);
-        assertTrue(host.data().partyVows.isEmpty());
+        seal(a, b, "no-leave-32 minor_strike");
+        b.teleportTo(server.getLevel("the_nether"), 0, 64, 0);
+        tick(20);
+        assertTrue(data().partyVows.isEmpty());
         assertEquals(12f, a.m_21223_());
         assertEquals(12f, b.m_21223_());
     }
 
     @Test
     void sharedPainIsMirroredOnce() {
-        host.seal(a, b, "shared-pain");
+        seal(a, b, "shared-pain");
         a.m_6469_(new DamageSource(null), 5);
         assertEquals(15f, a.m_21223_());
         assertEquals(15f, b.m_21223_());
@@ -172,60 +153,60 @@ class VowJobsTest {
 
     @Test
     void mutualAidIsUpheldByAssistingAndCostsSixWhenMissed() {
-        ServerPlayer enemy = host.join("C", 10);
-        host.seal(a, b, "mutual-aid");
+        ServerPlayer enemy = join("C", 10);
+        seal(a, b, "mutual-aid");
         hit(a, enemy, 2);
         assertTrue(said(b).endsWith("A is under attack! Assist within 5.0s or face the backlash."));
         hit(enemy, b, 1);
         assertTrue(said(b).endsWith("You assisted in time - Mutual Aid vow upheld."));
-        host.tick(120);
+        tick(120);
         assertEquals(20f, b.m_21223_());
 
         hit(a, enemy, 2);
-        host.tick(120);
+        tick(120);
         assertEquals(14f, b.m_21223_());
         assertTrue(said(b).endsWith("You failed to assist your partner in time - Mutual Aid backlash triggered."));
     }
 
     @Test
     void selfVowGivesPenaltyThenBonus() {
-        assertEquals(1, host.type(a, "/selfvow berserker"));
-        host.tick(20);
+        assertEquals(1, type(a, "/selfvow berserker"));
+        tick(20);
         assertEquals(0.85, attackDamage(a), 1e-9);
         a.m_6469_(new DamageSource(null), 10);
-        host.tick(20);
+        tick(20);
         assertEquals(1.35, attackDamage(a), 1e-9);
     }
 
     @Test
     void selfVowClearRemovesTheModifierAtOnce() {
-        host.type(a, "/selfvow isolation");
-        host.tick(20);
+        type(a, "/selfvow isolation");
+        tick(20);
         assertEquals(0.85, attackDamage(a), 1e-9);
-        host.type(a, "/selfvow clear");
+        type(a, "/selfvow clear");
         assertEquals(1.0, attackDamage(a), 1e-9);
-        assertTrue(host.data().selfVows.isEmpty());
+        assertTrue(data().selfVows.isEmpty());
     }
 
     @Test
     void vowsOutliveARestart() {
-        ServerPlayer c = host.join("C", 0), d = host.join("D", 5);
-        host.type(a, "/makevow party B no-attack minor_strike");
+        ServerPlayer c = join("C", 0), d = join("D", 5);
+        type(a, "/makevow party B no-attack minor_strike");
         String accept = clicks(b.messages.get(0)).get(0);
-        host.type(a, "/makevow technique seal minor_strike");
-        host.type(a, "/selfvow overtime");
-        host.seal(c, d, "shared-pain");
-        host.server.save();
+        type(a, "/makevow technique seal minor_strike");
+        type(a, "/selfvow overtime");
+        seal(c, d, "shared-pain");
+        server.save();
 
-        host = new Host(world);
-        a = host.join("A", 0);
-        b = host.join("B", 5);
-        c = host.join("C", 0);
-        host.type(a, "/makevow list");
+        startServer();
+        a = join("A", 0);
+        b = join("B", 5);
+        c = join("C", 0);
+        type(a, "/makevow list");
         assertEquals("Technique Vow active (backlash: minor_strike)\nSelf Vow active: overtime\n", said(a));
-        host.type(c, "/makevow list");
+        type(c, "/makevow list");
         assertEquals("Party Vow active: shared-pain (backlash: )\n", said(c));
-        assertEquals(1, host.type(b, accept));
+        assertEquals(1, type(b, accept));
         assertTrue(said(b).endsWith("Binding Vow sealed: Cannot attack each other"));
     }
 }

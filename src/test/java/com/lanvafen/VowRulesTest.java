@@ -1,18 +1,11 @@
 package com.lanvafen;
 
-import static com.lanvafen.Host.attackDamage;
-import static com.lanvafen.Host.clicks;
-import static com.lanvafen.Host.cursedEnergy;
-import static com.lanvafen.Host.said;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.util.UUID;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import com.lanvafen.data.VowData;
 
@@ -23,29 +16,17 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 
 /** The rules and error paths the jobs rest on. */
-class VowRulesTest {
-    @TempDir
-    File world;
-    Host host;
-    ServerPlayer a, b;
-
-    @BeforeEach
-    void start() {
-        host = new Host(world);
-        a = host.join("A", 0);
-        b = host.join("B", 5);
-    }
-
+class VowRulesTest extends HostedTest {
     private void refused(ServerPlayer player, String line, String message) {
         player.messages.clear();
-        assertEquals(0, host.type(player, line), line);
+        assertEquals(0, type(player, line), line);
         assertTrue(said(player).startsWith(message), said(player));
     }
 
     @Test
     void commandsRefuseBadRequests() {
         refused(a, "/makevow technique seal bogus", "Unknown backlash id: bogus.");
-        host.type(a, "/makevow technique domain");
+        type(a, "/makevow technique domain");
         refused(a, "/makevow technique seal minor_strike", "You already have an active Technique Vow.");
         refused(a, "/makevow party A no-attack minor_strike", "You can't make a party vow with yourself.");
         refused(a, "/makevow party B bogus minor_strike", "Unknown restriction id: bogus.");
@@ -53,31 +34,31 @@ class VowRulesTest {
         refused(a, "/makevow party Nobody shared-pain", "No player named Nobody is online");
         refused(a, "/selfvow bogus", "Unknown self-vow condition: bogus.");
         refused(a, "/makevow accept 0000", "No pending vow proposal with that id");
-        host.type(a, "/makevow party B shared-pain");
+        type(a, "/makevow party B shared-pain");
         refused(a, clicks(b.messages.get(0)).get(0), "That proposal isn't addressed to you.");
 
-        assertEquals(0, host.commands.performPrefixedCommand(new CommandSourceStack(host.server, null), "/makevow technique domain"));
-        assertTrue(host.server.messages.isEmpty());
+        assertEquals(0, commands.performPrefixedCommand(new CommandSourceStack(server, null), "/makevow technique domain"));
+        assertTrue(server.messages.isEmpty());
     }
 
     @Test
     void expiredProposalsCannotBeAnsweredAndLeaveTheData() {
-        host.tick(5);
-        host.type(a, "/makevow party B shared-pain");
-        host.tick(1200);
+        tick(5);
+        type(a, "/makevow party B shared-pain");
+        tick(1200);
         refused(b, clicks(b.messages.get(0)).get(0), "No pending vow proposal with that id (it may have expired).");
-        assertTrue(host.data().partyVows.isEmpty());
+        assertTrue(data().partyVows.isEmpty());
 
-        host.type(a, "/makevow party B shared-pain");
-        host.tick(1220);
-        assertTrue(host.data().proposals.isEmpty());
+        type(a, "/makevow party B shared-pain");
+        tick(1220);
+        assertTrue(data().proposals.isEmpty());
     }
 
     @Test
     void cursedEnergyDrainStopsAtZero() {
-        host.type(a, "/makevow technique seal severe_backfire");
+        type(a, "/makevow technique seal severe_backfire");
         a.removeEffect(CursedfateModMobEffects.ABILITY_DISABLE.get());
-        host.tick(20);
+        tick(20);
         assertEquals(0.0, cursedEnergy(a));
         assertEquals(20f, a.m_21223_());
     }
@@ -111,12 +92,12 @@ class VowRulesTest {
 
     @Test
     void switchingSelfVowsLeavesOneModifier() {
-        host.type(a, "/selfvow overtime");
-        host.tick(20);
+        type(a, "/selfvow overtime");
+        tick(20);
         assertEquals(0.9, attackDamage(a), 1e-9);
-        host.type(a, "/selfvow berserker");
+        type(a, "/selfvow berserker");
         assertEquals(1.0, attackDamage(a), 1e-9);
-        host.tick(20);
+        tick(20);
         assertEquals(0.85, attackDamage(a), 1e-9);
     }
 }

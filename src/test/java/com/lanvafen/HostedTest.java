@@ -5,6 +5,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.io.TempDir;
+
 import com.lanvafen.data.VowData;
 
 import cursedfate.network.CursedfateModVariables;
@@ -19,17 +22,29 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 
-/** The stand-in host as the example joins it: the mod built once, as Forge does, and a server per test. */
-final class Host {
+/** The stand-in host as the example joins it: the mod built once, as Forge does, and a server per test with A and B on it. */
+abstract class HostedTest {
     static {
         new BindingVowsAddon();
     }
 
-    final MinecraftServer server;
-    final Commands commands = new Commands();
+    @TempDir
+    File world;
+    MinecraftServer server;
+    Commands commands;
+    ServerPlayer a, b;
 
-    Host(File world) {
+    @BeforeEach
+    void start() {
+        startServer();
+        a = join("A", 0);
+        b = join("B", 5);
+    }
+
+    /** A new server on the world folder, as after a restart. */
+    void startServer() {
         server = new MinecraftServer(world);
+        commands = new Commands();
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
     }
 
@@ -49,10 +64,10 @@ final class Host {
         return VowData.get(server.m_129783_());
     }
 
-    /** Proposes a party vow from a to b and has b click Accept. */
-    void seal(ServerPlayer a, ServerPlayer b, String restrictionAndBacklash) {
-        type(a, "/makevow party " + b.m_7755_().getString() + " " + restrictionAndBacklash);
-        type(b, clicks(b.messages.get(b.messages.size() - 1)).get(0));
+    /** Proposes a party vow and has the target click Accept. */
+    void seal(ServerPlayer proposer, ServerPlayer target, String restrictionAndBacklash) {
+        type(proposer, "/makevow party " + target.m_7755_().getString() + " " + restrictionAndBacklash);
+        type(target, clicks(target.messages.get(target.messages.size() - 1)).get(0));
     }
 
     static String said(ServerPlayer player) {
