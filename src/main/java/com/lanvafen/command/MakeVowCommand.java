@@ -199,8 +199,7 @@ public class MakeVowCommand {
         if (player == null) return 0;
         VowData data = VowData.get((ServerLevel) player.m_9236_());
         // Expired proposals are gone: they can't be answered and leave the saved data.
-        long now = player.m_9236_().m_46467_();
-        if (data.proposals.values().removeIf(p -> now >= p.expiresAtTick)) data.m_77762_();
+        data.removeExpiredProposals(player.m_9236_().m_46467_());
 
         // The first proposal whose full id starts with the given text wins. Any prefix a player
         // types can match, not only the 8-character form.

@@ -210,6 +210,11 @@ public class VowData extends SavedData {
         return tag;
     }
 
+    /** Drops every proposal whose expiry tick has come, so it can't be answered and isn't saved. */
+    public void removeExpiredProposals(long gameTime) {
+        if (proposals.values().removeIf(p -> gameTime >= p.expiresAtTick)) m_77762_();
+    }
+
     /** Finds the party vow a given player is part of, if any. */
     public Optional<PartyVow> findPartyVowFor(UUID player) {
         // If a player appears in more than one party vow, which one is returned depends on HashMap

@@ -191,7 +191,7 @@ public class PartyVowEnforcer {
         for (ServerLevel level : server.m_129785_()) {
             VowData data = VowData.get(level);
             // Unanswered proposals leave the saved data once they expire.
-            if (data.proposals.values().removeIf(p -> level.m_46467_() >= p.expiresAtTick)) data.m_77762_();
+            data.removeExpiredProposals(level.m_46467_());
             // Ids are collected first and changed afterwards, because removing from partyVows
             // while iterating its values would throw ConcurrentModificationException.
             List<UUID> toBreak = new ArrayList<>();
