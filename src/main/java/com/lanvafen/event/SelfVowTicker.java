@@ -83,7 +83,7 @@ public class SelfVowTicker {
     /** True when no other players within 24 blocks */
     private static boolean noOtherPlayersNearby(ServerPlayer player) {
         return player.m_9236_().m_6907_().stream()
-                .noneMatch(other -> other != player && other.m_20270_(player) <= 24.0);
+                .noneMatch(other -> other != player && other.m_20270_(player) <= VowDefinitions.ISOLATION_RANGE);
     }
 
     private static boolean isNightTime(ServerPlayer player) {
