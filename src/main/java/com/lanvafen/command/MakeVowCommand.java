@@ -265,10 +265,10 @@ public class MakeVowCommand {
             data.partyVows.remove(vow.id);
             data.m_77762_();
             didSomething = true;
-            Component msg = Component.m_237113_(player.m_7755_().getString() + " ended the Binding Vow between you.");
             player.m_213846_(Component.m_237113_("Party Vow ended."));
             // The message goes to whichever side did not run the command.
-            notifyOther(player, data.otherParty(vow, player.m_20148_()), msg);
+            notifyOther(player, data.otherParty(vow, player.m_20148_()),
+                Component.m_237113_(player.m_7755_().getString() + " ended the Binding Vow between you."));
         }
 
         // Technique vows can't be ended by command.

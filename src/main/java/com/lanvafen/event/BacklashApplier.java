@@ -5,8 +5,6 @@ import com.lanvafen.data.VowDefinitions;
 import cursedfate.network.CursedfateModVariables;
 
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.level.Level;
 
 /** Central place for "punish the player who broke their vow" logic. Applies damage via
  * Minecraft's own damage system for TRUE_DAMAGE/SELF_DAMAGE, or drains Cursedfate's
@@ -29,9 +27,8 @@ public class BacklashApplier {
     public static void apply(ServerPlayer player, VowDefinitions.Backlash backlash) {
         switch (backlash.type()) {
             case TRUE_DAMAGE, SELF_DAMAGE -> {
-                Level level = player.m_9236_();
-                DamageSource source = level.m_269111_().m_269425_(); // no attacking entity to attribute it to
-                player.m_6469_(source, (float) backlash.amount());
+                // magic damage: no attacking entity to attribute it to
+                player.m_6469_(player.m_9236_().m_269111_().m_269425_(), (float) backlash.amount());
             }
             case CURSED_ENERGY_DRAIN -> {
                 // A player without the capability gets no drain and no error.

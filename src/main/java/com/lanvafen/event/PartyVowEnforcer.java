@@ -136,10 +136,9 @@ public class PartyVowEnforcer {
         if (partner == null || partner.m_20148_().equals(victim.m_20148_())) return;
 
         // Example: the victim takes a 5-point hit, so the partner is hurt for 5.
-        float amount = event.getAmount();
         currentlyMirroring.add(partner.m_20148_());
         try {
-            partner.m_6469_(victim.m_9236_().m_269111_().m_269264_(), amount);
+            partner.m_6469_(victim.m_9236_().m_269111_().m_269264_(), event.getAmount());
         } finally {
             currentlyMirroring.remove(partner.m_20148_());
         }

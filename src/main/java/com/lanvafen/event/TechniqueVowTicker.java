@@ -13,7 +13,6 @@ import java.util.UUID;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
@@ -69,11 +68,10 @@ public class TechniqueVowTicker {
 
         // Apply AbilityDisable
         long expiresAt = player.m_9236_().m_46467_() + VOW_DURATION_TICKS;
-        MobEffect abilityDisable = CursedfateModMobEffects.ABILITY_DISABLE.get();
         // The effect lasts VOW_DURATION_TICKS, the same span as expiresAt, so natural expiry and
         // the seal wearing off line up; 6000 fits an int.
         player.m_7292_(new MobEffectInstance(
-                abilityDisable,
+                CursedfateModMobEffects.ABILITY_DISABLE.get(),
                 (int) VOW_DURATION_TICKS, 0,
                 false, true, true
         ));
@@ -115,9 +113,8 @@ public class TechniqueVowTicker {
         long expiresAt = player.m_9236_().m_46467_() + VOW_DURATION_TICKS;
 
         // Grant the large ability-damage boost by giving the effect directly
-        MobEffect abilityDamageIncrease = CursedfateModMobEffects.ABILITY_DAMAGE_INCREASE.get();
         player.m_7292_(new MobEffectInstance(
-                abilityDamageIncrease,
+                CursedfateModMobEffects.ABILITY_DAMAGE_INCREASE.get(),
                 (int) VOW_DURATION_TICKS,
                 DOMAIN_BLOCK_BUFF_AMPLIFIER,
                 false, true, true
